@@ -146,6 +146,6 @@ public class TodayBudgetWidget extends AppWidgetProvider {
     private static String formatMoney(float v) {
         int i = (int) v;
         if (v == i) return "" + i;
-        return String.format(Locale.CHINA, "", v);
+        return String.format(Locale.CHINA, "%.2f", v);
     }
 }

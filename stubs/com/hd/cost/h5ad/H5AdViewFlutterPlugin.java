@@ -1,0 +1,22 @@
+// Stand-in for the ad view plugin over the H5 ad SDK (an ad service, not rebuilt): it only joins the
+// Flutter engine's registry, once.
+package com.hd.cost.h5ad;
+
+import android.app.Activity;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.PluginRegistry;
+
+public class H5AdViewFlutterPlugin implements FlutterPlugin {
+    public static void registerWith(PluginRegistry registry, Activity activity) {
+        registry.add(new H5AdViewFlutterPlugin());
+    }
+
+    @Override
+    public void onAttachedToEngine(FlutterPluginBinding binding) {
+    }
+
+    @Override
+    public void onDetachedFromEngine(FlutterPluginBinding binding) {
+    }
+}
