@@ -45,6 +45,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The start, not a test: the app under Robolectric as a phone runs it, with the intent URI given on
@@ -163,24 +164,25 @@ public class Phone {
      */
     private String report(Set<Thread> before, BinaryMessenger.Reply current) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (Thread busy = Thread.currentThread(); busy != null; ) {
+        boolean busy;
+        do {
             main.idle();
-            busy = null;
+            Thread worker = null;
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.isAlive() && !thread.isDaemon() && !(thread instanceof HandlerThread) && !before.contains(thread)) {
-                    busy = thread;
+                if (thread.isAlive() && !thread.isDaemon() && !(thread instanceof HandlerThread) && !before.contains(thread)
+                        && !idleInPool(thread)) {
+                    worker = thread;
                 }
             }
-            if (busy != null) {
+            if (worker != null) {
                 try {
-                    busy.join(20);
+                    worker.join(20);
                 } catch (InterruptedException e) {
                     throw new IllegalStateException(e);
                 }
-            } else if (!main.isIdle()) {
-                busy = Thread.currentThread();
             }
-        }
+            busy = worker != null || !main.isIdle();
+        } while (busy);
         StringBuilder out = new StringBuilder();
         for (Iterator<Map.Entry<BinaryMessenger.Reply, String>> it = replies.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<BinaryMessenger.Reply, String> entry = it.next();
@@ -216,6 +218,16 @@ public class Phone {
             }
         }
         return out.toString();
+    }
+
+    /** A pool's worker that waits for work, as Android's SharedPreferences loader does for 10 seconds. */
+    private static boolean idleInPool(Thread thread) {
+        for (StackTraceElement frame : thread.getStackTrace()) {
+            if (frame.getMethodName().equals("getTask") && frame.getClassName().equals(ThreadPoolExecutor.class.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void texts(View view, StringBuilder out) {
