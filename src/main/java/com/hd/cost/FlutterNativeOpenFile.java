@@ -71,18 +71,23 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
             this.openDir();
         } else if (call.method.equals("previewfile")) {
             this.openAssignFolder((String)call.argument("path"));
+            result.success(null);
         } else if (call.method.equals("openQQServer")) {
             this.openQQServer((String)call.argument("qq"));
+            result.success(null);
         } else if (call.method.equals("installAPK")) {
             String path = (String) call.argument("path");
             File file = new File(FileUtils.getRealFilePath(_context,Uri.parse(path)));
             this.installApk(file,_context);
+            result.success(null);
         } else if (call.method.equals("startWithFile")) {
             Log.d("Sqflite", "onMethodCall: " +startWithFile);
-            // Reset after the first read so later calls do not report the same file again.
+            // Reset after the first read so later calls get "" and do not report the same file again.
             if(startWithFile.length() > 0) {
                 result.success(startWithFile);
                 startWithFile = "";
+            } else {
+                result.success("");
             }
         } else {
             result.notImplemented();

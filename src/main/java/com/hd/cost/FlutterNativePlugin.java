@@ -77,15 +77,18 @@ public class FlutterNativePlugin implements FlutterPlugin, ActivityAware, Method
         if (call.method.equals("getAndroidChannel")) {
             result.success(PackageUtil.getChannelName(_context, "UMENG_CHANNEL"));
         }else if(call.method.equals("getDeviceInfo") || call.method.equals("createDoc")){
+            result.success(null);
         }else if (call.method.equals("initUmeng")) {
             String umengValue = call.argument("umengValue");
             initUmeng(umengValue);
+            result.success(null);
         }else if (call.method.equals("registerTTAdSdk")) {
             String hostUrl = call.argument("hostUrl");
             // Must arrive as a String; isUserVip treats only "true" as VIP. It is set before the
             // ad SDK starts so the first status query already sees it.
             isVip = call.argument("isVip");
             registerTTAdSdk(hostUrl);
+            result.success(null);
         }else if (call.method.equals("clearApplicationUserData")) {
             ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
             am.clearApplicationUserData();
@@ -94,6 +97,7 @@ public class FlutterNativePlugin implements FlutterPlugin, ActivityAware, Method
             // Density goes back as a separate channel call, not through result, as a String: 2.75f
             // is sent as "2.75".
             channel.invokeMethod("getDensityResult", density+"");
+            result.success(null);
         }else if (call.method.equals("getOaid")) {
             UMConfigure.getOaid(_context, new OnGetOaidListener() {
                 @Override
@@ -106,7 +110,9 @@ public class FlutterNativePlugin implements FlutterPlugin, ActivityAware, Method
                     ((Activity)_context).runOnUiThread(()-> channel.invokeMethod("getOaidResult", oaId));
                 }
             });
-
+            result.success(null);
+        } else {
+            result.notImplemented();
         }
     }
 

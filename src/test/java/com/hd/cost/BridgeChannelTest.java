@@ -110,7 +110,7 @@ public class BridgeChannelTest {
         String list = "[{\"advert_location\":\"Open\",\"advert_param_0\":\"5001\"},{\"advert_location\":\"banner\",\"advert_param_0\":\"6\"}]";
         adServerFiles.put(FhNetLoader.APP_CONFIG_PATH, "{}");
         adServerFiles.put(ADVERT_LIST_PATH, list);
-        assertEquals("reply AndroidBridgeChannel registerTTAdSdk: no reply\ndart AndroidBridgeChannel getAdList "
+        assertEquals("reply AndroidBridgeChannel registerTTAdSdk: success null\ndart AndroidBridgeChannel getAdList "
                 + new Gson().toJson(list) + "\ndart AndroidBridgeChannel advertLibSuccess \"\"\n", registerTTAdSdk("true"));
         assertEquals("5001", DataBaseLoader.getAdvertAppId().getAdvert_param_0());
         assertTrue(plugin().isUserVip());

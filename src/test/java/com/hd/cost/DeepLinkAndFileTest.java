@@ -53,7 +53,7 @@ public class DeepLinkAndFileTest {
         phone.start("file:///sdcard/Download/bill%20may.csv");
         assertEquals("reply openFileChannel startWithFile: success \"/sdcard/Download/bill may.csv\"\n",
                 phone.line("openFileChannel startWithFile"));
-        assertEquals("reply openFileChannel startWithFile: no reply\n", phone.line("openFileChannel startWithFile"));
+        assertEquals("reply openFileChannel startWithFile: success \"\"\n", phone.line("openFileChannel startWithFile"));
         Robolectric.setupContentProvider(MediaProvider.class, "media.test");
         phone.line("intent content://media.test/7");
         assertEquals("reply openFileChannel startWithFile: success \"/sdcard/media/7\"\n",
@@ -95,12 +95,12 @@ public class DeepLinkAndFileTest {
         File folder = new File(app.getFilesDir(), "bills");
         folder.mkdirs();
         String call = "openFileChannel previewfile {\"path\":\"" + folder + "/a.csv\"}";
-        assertEquals("reply openFileChannel previewfile: no reply\nstarted android.intent.action.GET_CONTENT content://com.hd.cost.fileprovider/root"
+        assertEquals("reply openFileChannel previewfile: success null\nstarted android.intent.action.GET_CONTENT content://com.hd.cost.fileprovider/root"
                 + folder.getCanonicalPath() + " null flags=0x10000001\n", phone.line(call));
-        assertEquals("reply openFileChannel previewfile: no reply\n",
+        assertEquals("reply openFileChannel previewfile: success null\n",
                 phone.line("openFileChannel previewfile {\"path\":\"/no/such/a.csv\"}"));
         shadowOf(app.getPackageManager()).removeActivity(Phone.DOCUMENTS);
-        assertEquals("reply openFileChannel previewfile: no reply\n", phone.line(call));
+        assertEquals("reply openFileChannel previewfile: success null\n", phone.line(call));
     }
 
     @Test
