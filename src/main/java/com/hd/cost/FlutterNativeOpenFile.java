@@ -61,7 +61,7 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
 
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if (call.method.equals("openFile")) {
-            this.openFile((String)call.argument("path"));
+            this.openFile(call.argument("path"));
             // Replies with the normalized path, and nothing is opened here.
             result.success(this._filePath);
         } else if (call.method.equals("openDir")) {
@@ -70,13 +70,13 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
             this.selectedFireResult = result;
             this.openDir();
         } else if (call.method.equals("previewfile")) {
-            this.openAssignFolder((String)call.argument("path"));
+            this.openAssignFolder(call.argument("path"));
             result.success(null);
         } else if (call.method.equals("openQQServer")) {
-            this.openQQServer((String)call.argument("qq"));
+            this.openQQServer(call.argument("qq"));
             result.success(null);
         } else if (call.method.equals("installAPK")) {
-            String path = (String) call.argument("path");
+            String path = call.argument("path");
             File file = new File(FileUtils.getRealFilePath(_context,Uri.parse(path)));
             this.installApk(file,_context);
             result.success(null);

@@ -156,7 +156,7 @@ public class MainActivity extends FlutterActivity {
             if ("updateTodayStatus".equals(call.method)) {
                 // The numeric keys must be present or unboxing throws NullPointerException. Flags
                 // count as true only when sent as true, so a missing flag means false.
-                Map<String, Object> args = (Map<String, Object>) call.arguments();
+                Map<String, Object> args = call.arguments();
                 // A missing status becomes the string "null".
                 String status = String.valueOf(args.get("status"));
                 double todayExpense = ((Number) args.get("todayExpense")).doubleValue();
@@ -178,7 +178,7 @@ public class MainActivity extends FlutterActivity {
         new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(),
                 "com.hd.cost.widget/countdown").setMethodCallHandler((call, result) -> {
             if ("updateCountdownWidget".equals(call.method)) {
-                Map<String, Object> args = (Map<String, Object>) call.arguments();
+                Map<String, Object> args = call.arguments();
                 CountdownWidgetProvider.saveData(getApplicationContext(), args);
                 result.success(null);
             } else {
@@ -191,7 +191,7 @@ public class MainActivity extends FlutterActivity {
         new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(),
                 "com.hd.cost.widget/pin").setMethodCallHandler((call, result) -> {
             if ("pinWidget".equals(call.method)) {
-                String type = (String) call.arguments();
+                String type = call.arguments();
                 try {
                     // requestPinAppWidget exists from API 26, so older devices answer false.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
