@@ -125,9 +125,9 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
     }
 
     /**
-     * MainActivity.onActivityResult matches this as the literal 1, so both must change together.
+     * MainActivity.onActivityResult hands the picked file to selectedFile under this code.
      */
-    private static final int OPEN_DIRECTORY_REQUEST_CODE = 1;
+    static final int OPEN_DIRECTORY_REQUEST_CODE = 1;
 
     private void openDir() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

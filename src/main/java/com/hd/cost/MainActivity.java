@@ -259,8 +259,7 @@ public class MainActivity extends FlutterActivity {
         // Cancelled picks never reach selectedFile.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Must equal FlutterNativeOpenFile.OPEN_DIRECTORY_REQUEST_CODE.
-                case 1://openDir
+                case FlutterNativeOpenFile.OPEN_DIRECTORY_REQUEST_CODE:
                     FlutterNativeOpenFile.selectedFile(FileUtils.getRealFilePath(this, data.getData()));
                     break;
             }
