@@ -186,8 +186,7 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
         // empty parts, so "a." and "readme" both give "".
         String s[] = path.trim().split("\\.");
         if (s.length >= 2) {
-            String suffix = s[s.length - 1];
-            return suffix;
+            return s[s.length - 1];
         }
         return "";
     }

@@ -104,11 +104,10 @@ public class CountdownWidgetProvider extends AppWidgetProvider {
 
     private static int blendWithWhite(int color, float alpha) {
         int r = (color >> 16) & 0xFF, g = (color >> 8) & 0xFF, b = color & 0xFF;
-        float a = alpha;
-        float inv = 1f - a;
-        r = clamp((int) (r * a + 255 * inv));
-        g = clamp((int) (g * a + 255 * inv));
-        b = clamp((int) (b * a + 255 * inv));
+        float inv = 1f - alpha;
+        r = clamp((int) (r * alpha + 255 * inv));
+        g = clamp((int) (g * alpha + 255 * inv));
+        b = clamp((int) (b * alpha + 255 * inv));
         return 0xFF000000 | (r << 16) | (g << 8) | b;
     }
 
