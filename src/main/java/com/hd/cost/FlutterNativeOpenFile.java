@@ -53,7 +53,7 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
     }
 
     public static void registerWith(PluginRegistry registry, Activity activity, Context context) {
-        // selectedFile reads selectedFireResult from this instance, so registerWith must run
+        // selectedFile reads selectedFileResult from this instance, so registerWith must run
         // before any picker result arrives.
         _instance = new FlutterNativeOpenFile(activity, context);
         registry.add(_instance);
@@ -67,7 +67,7 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
         } else if (call.method.equals("openDir")) {
             // The reply is held and is completed only when MainActivity.onActivityResult passes a
             // picked file to selectedFile.
-            this.selectedFireResult = result;
+            this.selectedFileResult = result;
             this.openDir();
         } else if (call.method.equals("previewfile")) {
             this.openAssignFolder(call.argument("path"));
@@ -101,13 +101,13 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
         activity.startActivity(intent);
     }
 
-    MethodChannel.Result selectedFireResult;
+    MethodChannel.Result selectedFileResult;
 
     /**
      * Completes the result saved by "openDir" with the picked path.
      */
     static public void selectedFile(String path) {
-        _instance.selectedFireResult.success(path);
+        _instance.selectedFileResult.success(path);
     }
 
     private void openFile(String filePath) {
