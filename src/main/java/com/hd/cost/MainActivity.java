@@ -1,7 +1,10 @@
 package com.hd.cost;
 
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -194,17 +197,14 @@ public class MainActivity extends FlutterActivity {
                 String type = call.arguments();
                 try {
                     // requestPinAppWidget exists from API 26, so older devices answer false.
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                        android.appwidget.AppWidgetManager awm =
-                                android.appwidget.AppWidgetManager.getInstance(getApplicationContext());
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        AppWidgetManager awm = AppWidgetManager.getInstance(getApplicationContext());
                         if (awm.isRequestPinAppWidgetSupported()) {
                             // Any type other than "countdown", including null, pins the today
                             // budget widget.
-                            android.content.ComponentName provider = "countdown".equals(type)
-                                    ? new android.content.ComponentName(getApplicationContext(),
-                                        com.hd.cost.widget.CountdownWidgetProvider.class)
-                                    : new android.content.ComponentName(getApplicationContext(),
-                                        com.hd.cost.widget.TodayBudgetWidget.class);
+                            ComponentName provider = "countdown".equals(type)
+                                    ? new ComponentName(getApplicationContext(), CountdownWidgetProvider.class)
+                                    : new ComponentName(getApplicationContext(), TodayBudgetWidget.class);
                             // true means the pin request was sent to the launcher, not that the
                             // widget was added.
                             boolean requested = awm.requestPinAppWidget(provider, null, null);
