@@ -23,7 +23,7 @@ public final class DisplayMonitor {
     private final HandlerThread handlerThread;
 
     @Override
-    protected final void finalize() throws Throwable {
+    protected void finalize() throws Throwable {
         synchronized (this) {
             try {
                 if (displayManager != null && displayListener != null) {
@@ -69,20 +69,20 @@ public final class DisplayMonitor {
                     new byte[]{}))
                     .getMethod((String) com.volcengine.mobsecBiz.matrix.pgla.a(16777217, 0, 0L, "",
                     new byte[]{}))
-                    .invoke(null, null);
+                    .invoke(null);
         } catch (Throwable th) {
             return null;
         }
     }
 
-    public final synchronized void start() {
+    public synchronized void start() {
         if (started) {
             return;
         }
         started = true;
         new WorkerThread(new Runnable() {
             @Override
-            public final void run() {
+            public void run() {
                 try {
                     if (appContext == null) {
                         return;
